@@ -407,9 +407,9 @@ public class Game extends FullCanvas
     	currGameSecs += Integer.parseInt(sec);
 
 		currGameScores = 0;
-		if(currGameSecs < 500)
-			currGameScores = 500 - currGameMove;
 		if(currGameMove < 500)
+			currGameScores = 500 - currGameMove;
+		if(currGameSecs < 500)
 			currGameScores += 500 - currGameSecs;		    	    	
     	     		    	
         // The best score is kept, but the time below is overwritten on every win.
