@@ -112,7 +112,7 @@ public class Game extends FullCanvas
 	    gameoverOffset = -10;
 	    
 	    // For a new game, makeCellMap resets this to 0 after its shuffle moves have counted it up.
-	    currGameMove = 1;
+	    currGameMove = 0;
 	    currGameSecs = 0;
 	    currGameScores = 0;
 	    
