@@ -159,7 +159,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     // Menu.pressItem has already switched the state. This only prepares the screen
                     // it leads to.
                     int item = menu.pressItem();
-                    if(item == 0) game.newGame();
+                    if(item == 0) { game.newGame(); newgameStartTime = System.currentTimeMillis(); }
                     if(item == 1) game.showGameDemo();
                     if(item == 2) highscore.init();
                     if(item == 3) {
@@ -182,7 +182,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             case '5': {
                 if(1 == midletState) {
                     int item = menu.pressItem();
-                    if(item == 0) game.newGame();
+                    if(item == 0) { game.newGame(); newgameStartTime = System.currentTimeMillis(); }
                     if(item == 1) game.showGameDemo();
                     if(item == 2) highscore.init();
                     if(item == 3) {

@@ -93,13 +93,13 @@ public class Record {
                 throw new RecordStoreException();
             }
 
-            // Uses the store if openScores left it open. Otherwise it opens the store, writes
-            // record 1 and closes it again.
+            // Uses the store if openScores left it open. Otherwise it opens the store without
+            // loading it, so the progress in memory stays, writes record 1 and closes it again.
             if (storeParams != null) {
                 storeParams.setRecord(1, data, 0, data.length);
             }
             else {
-                openScores();
+                storeParams = RecordStore.openRecordStore("FifteenPuzzleRec", true);
                 storeParams.setRecord(1, data, 0, data.length);
                 closeScores();
             }

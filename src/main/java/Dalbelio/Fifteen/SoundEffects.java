@@ -61,17 +61,16 @@ public class SoundEffects implements SoundListener {
     }
     
     /**
-     * Expects all four clips loaded, since none is null-checked here; afterwards every play method
-     * is a no-op.
+     * Releases each clip that loaded; afterwards every play method is a no-op.
      */
     public static void killAll() {
-        menuStep.release();
+        if(menuStep != null) menuStep.release();
         menuStep = null;
-        menuOk.release();
+        if(menuOk != null) menuOk.release();
         menuOk = null;
-        move.release();
+        if(move != null) move.release();
         move = null;
-        win.release();
+        if(win != null) win.release();
         win = null;
     }
 

@@ -139,6 +139,7 @@ public class FifteenTest {
         assertFalse(game().isGameOver());
         assertEquals(0, moves());
         assertEquals("00:00", game().getCurrGameTime());
+        assertEquals("00:00:00", canvas.getCurrGameTime());
 
         int key = gap % 4 == 3 ? Canvas.KEY_NUM4 : -4;
         int next = gap % 4 == 3 ? gap - 1 : gap + 1;
@@ -333,8 +334,11 @@ public class FifteenTest {
         ownFrames();
         int stage = Record.lastLevel;
         win(50, 50);
+        int scores = Record.gameprocs[stage].scores + 1;
+        Record.gameprocs[stage].scores = scores;
+        Record.writeLastProcess();
+        assertEquals(scores, Record.gameprocs[stage].scores);
         int level = Record.lastLevel;
-        int scores = Record.gameprocs[stage].scores;
         int firstMove = ((Integer) Record.gameprocs[stage].moves.elementAt(0)).intValue();
         assertEquals((stage + 1) % 9, level);
         Record.lastLevel = -5;
