@@ -69,7 +69,7 @@ public class Help  extends FullCanvas
 	}
 
 	public int getPrevState()	{		return prevMidletState;		}
-	public int getGurrPage()	{		return currPage;			}
+	public int getCurrPage()	{		return currPage;			}
 	
     public void gotoPrevPage()
     {
@@ -81,7 +81,7 @@ public class Help  extends FullCanvas
     public void gotoNextPage()
     {
     	currPage++;
-    	// Stepping past the last page sets -1, which callers see through getGurrPage.
+    	// Stepping past the last page sets -1, which callers see through getCurrPage.
     	if(currPage > pages.size() - 1) currPage = -1;
     	SoundEffects.sndMenuStep();
     }            

@@ -99,11 +99,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
         int midletState = midlet.getCurrState();
         switch(keyCode) {
             case -7: { // right soft key
-                // In help, the right soft key turns the page. Past the last page getGurrPage() is
+                // In help, the right soft key turns the page. Past the last page getCurrPage() is
                 // -1, and the state goes back to help.getPrevState().
                 if(4 == midletState) {
                     help.gotoNextPage();
-                    if(help.getGurrPage() == -1)
+                    if(help.getCurrPage() == -1)
                         midlet.setCurrState(help.getPrevState());
                 }
                 if(3 == midletState) {
@@ -144,7 +144,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             case -6: { // left soft key
                 if(4 == midletState) {
                     // The left soft key pages back, and on the first page it leaves help.
-                    if(help.getGurrPage() != 0)
+                    if(help.getCurrPage() != 0)
                         help.gotoPrevPage();
                     else
                         midlet.setCurrState(help.getPrevState());
