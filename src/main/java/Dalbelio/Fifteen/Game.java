@@ -89,8 +89,8 @@ public class Game extends FullCanvas
         	g.drawImage(imgCells,-((i % 4) * 40),-((i / 4) * 40),Graphics.TOP | Graphics.LEFT);
         }            
 		
-        // 32 is Font.FACE_MONOSPACE, which suits the fixed per-character advance in drawStatStr.
-        font = Font.getFont(32, Font.STYLE_PLAIN, Font.SIZE_SMALL);	
+        // A monospace face suits the fixed per-character advance in drawStatStr.
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);	
         
 		try
 		{

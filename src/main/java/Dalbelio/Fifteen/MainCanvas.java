@@ -101,33 +101,33 @@ public class MainCanvas extends FullCanvas implements Runnable {
             case -7: { // right soft key
                 // In help, the right soft key turns the page. Past the last page getCurrPage() is
                 // -1, and the state goes back to help.getPrevState().
-                if(4 == midletState) {
+                if(Fifteen.MIDLET_STATE_HELP == midletState) {
                     help.gotoNextPage();
                     if(help.getCurrPage() == -1)
                         midlet.setCurrState(help.getPrevState());
                 }
-                if(3 == midletState) {
+                if(Fifteen.MIDLET_STATE_HIGHSCORE == midletState) {
                     String htext = "";
                     htext += "High score list show to you the best\nresults of passing\neach game stage.\n\n";
                     htext += "Also you can see\nBONUS picture of\nany passed stages\nif you press '5'.";
-                    // help.init gets the state help was opened from, here 3.
-                    help.init(3, htext);
-                    midlet.setCurrState(4);
+                    // help.init gets the state help was opened from, here the high-score list.
+                    help.init(Fifteen.MIDLET_STATE_HIGHSCORE, htext);
+                    midlet.setCurrState(Fifteen.MIDLET_STATE_HELP);
                 }
-                if(2 == midletState) {
+                if(Fifteen.MIDLET_STATE_GAME == midletState) {
                         // The help text depends on what the game screen shows: a passed stage's
                         // picture, the demo replay, or normal play.
                         if(game.isPassedGame()) {
                             String htext = "";
                             htext += "%Congradulations !\n\nYou already pass\nthis stage and now you can see it's\nBONUS picture.";
-                            help.init(2, htext);
-                            midlet.setCurrState(4);
+                            help.init(Fifteen.MIDLET_STATE_GAME, htext);
+                            midlet.setCurrState(Fifteen.MIDLET_STATE_HELP);
                         }
                         else if(game.isDemoMode()) {
                             String htext = "";
                             htext += "This mode demonst-rate you all steps\nof last passed\ngame.\n\nIt let understand\nyou how to playing successfully.^";
-                            help.init(2, htext);
-                            midlet.setCurrState(4);
+                            help.init(Fifteen.MIDLET_STATE_GAME, htext);
+                            midlet.setCurrState(Fifteen.MIDLET_STATE_HELP);
                         }
                         else {
                             String htext = "";
@@ -135,27 +135,27 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             htext += "%%2 to move UP\n%%8 to move DOWN\n%%4 to move LEFT\n%%6 to move RIGHT^";
                             htext += "Starting by putting '1' in the top left\ncorner of the board and so on to '15'.\n\n";
                             htext += "If you sort it all,\nnumbers hide off\nand you can see\n the BONUS picture!^";
-                            help.init(2, htext);
-                            midlet.setCurrState(4);
+                            help.init(Fifteen.MIDLET_STATE_GAME, htext);
+                            midlet.setCurrState(Fifteen.MIDLET_STATE_HELP);
                         }
                 }
                 break;
             }
             case -6: { // left soft key
-                if(4 == midletState) {
+                if(Fifteen.MIDLET_STATE_HELP == midletState) {
                     // The left soft key pages back, and on the first page it leaves help.
                     if(help.getCurrPage() != 0)
                         help.gotoPrevPage();
                     else
                         midlet.setCurrState(help.getPrevState());
                 }
-                if(2 == midletState) {
-                    midlet.setCurrState(1);
+                if(Fifteen.MIDLET_STATE_GAME == midletState) {
+                    midlet.setCurrState(Fifteen.MIDLET_STATE_MENU);
                 }
-                if(3 == midletState) {
-                    midlet.setCurrState(1);
+                if(Fifteen.MIDLET_STATE_HIGHSCORE == midletState) {
+                    midlet.setCurrState(Fifteen.MIDLET_STATE_MENU);
                 }
-                if(1 == midletState) {
+                if(Fifteen.MIDLET_STATE_MENU == midletState) {
                     // Menu.pressItem has already switched the state. This only prepares the screen
                     // it leads to.
                     int item = menu.pressItem();
@@ -171,7 +171,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         htext += "You can move num-\nber only if it sta-\nnds near the free\ncell, using keys:\n\n";
                         htext += "%%2 to move UP\n%%8 to move DOWN\n%%4 to move LEFT\n%%6 to move RIGHT^";
                         htext += "Thank you for inte-rest of our game!\nIf you have any qu-estions, please visit our site for more contact information\n%%www.puzzlesoft.example\n%(C) PuzzleSoft, 2003^";
-                        help.init(1, htext);
+                        help.init(Fifteen.MIDLET_STATE_MENU, htext);
                     }
                 }
                 break;
@@ -179,8 +179,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
             // Select and key 5 act the same: in the menu they pick the item, and in the high-score
             // list they open a stage that has a score.
             case -5: // select key
-            case '5': {
-                if(1 == midletState) {
+            case KEY_NUM5: {
+                if(Fifteen.MIDLET_STATE_MENU == midletState) {
                     int item = menu.pressItem();
                     if(item == 0) { game.newGame(); newgameStartTime = System.currentTimeMillis(); }
                     if(item == 1) game.showGameDemo();
@@ -194,15 +194,15 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         htext += "You can move num-\nber only if it sta-\nnds near the free\ncell, using keys:\n\n";
                         htext += "%%2 to move UP\n%%8 to move DOWN\n%%4 to move LEFT\n%%6 to move RIGHT^";
                         htext += "Thank you for inte-rest of our game!\nIf you have any qu-estions, please visit our site for more contact information\n%%www.puzzlesoft.example\n%(C) PuzzleSoft, 2003^";
-                        help.init(1, htext);
+                        help.init(Fifteen.MIDLET_STATE_MENU, htext);
                     }
                 }
-                if(3 == midletState) {
+                if(Fifteen.MIDLET_STATE_HIGHSCORE == midletState) {
                     int stage = highscore.pressItem();
                     // pressItem gives -1 for a stage without a score, so nothing opens.
                     if(stage != -1) {
                         game.showPassedGame(stage);
-                        midlet.setCurrState(2);
+                        midlet.setCurrState(Fifteen.MIDLET_STATE_GAME);
                     }
                 }
                 break;
@@ -210,31 +210,31 @@ public class MainCanvas extends FullCanvas implements Runnable {
             case -4: // right arrow
             case KEY_NUM6: {
                 // Arrow and digit keys move tiles only in normal play, not during the demo.
-                if(2 == midletState && !game.isDemoMode())
+                if(Fifteen.MIDLET_STATE_GAME == midletState && !game.isDemoMode())
                     game.moveRIGHT();
                 break;
             }
             case -3: // left arrow
             case KEY_NUM4: {
-                if(2 == midletState && !game.isDemoMode())
+                if(Fifteen.MIDLET_STATE_GAME == midletState && !game.isDemoMode())
                     game.moveLEFT();
                 break;
             }
             case -2: // down arrow
             case KEY_NUM8: {
-                if(2 == midletState && !game.isDemoMode())
+                if(Fifteen.MIDLET_STATE_GAME == midletState && !game.isDemoMode())
                     game.moveDOWN();
                 // Down and up also move the cursor in the menu and in the high-score list.
-                if(1 == midletState) menu.gotoDownItem();
-                if(3 == midletState) highscore.gotoDownItem();
+                if(Fifteen.MIDLET_STATE_MENU == midletState) menu.gotoDownItem();
+                if(Fifteen.MIDLET_STATE_HIGHSCORE == midletState) highscore.gotoDownItem();
                 break;
             }
             case -1: // up arrow
             case KEY_NUM2: {
-                if(2 == midletState && !game.isDemoMode())
+                if(Fifteen.MIDLET_STATE_GAME == midletState && !game.isDemoMode())
                     game.moveUP();
-                if(1 == midletState) menu.gotoUpItem();
-                if(3 == midletState) highscore.gotoUpItem();
+                if(Fifteen.MIDLET_STATE_MENU == midletState) menu.gotoUpItem();
+                if(Fifteen.MIDLET_STATE_HIGHSCORE == midletState) highscore.gotoUpItem();
                 break;
             }
         }
@@ -271,10 +271,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
         long x = (System.currentTimeMillis()-newgameStartTime) / 1000;
         // States outside 1..4 draw nothing new, so the last frame is copied again.
         switch(midlet.getCurrState()) {
-            case 1: menu.paint(grp); break;
-            case 2: game.paint(grp); break;
-            case 3: highscore.paint(grp); break;
-            case 4: help.paint(grp); break;
+            case Fifteen.MIDLET_STATE_MENU: menu.paint(grp); break;
+            case Fifteen.MIDLET_STATE_GAME: game.paint(grp); break;
+            case Fifteen.MIDLET_STATE_HIGHSCORE: highscore.paint(grp); break;
+            case Fifteen.MIDLET_STATE_HELP: help.paint(grp); break;
         }
         g.drawImage(offscreen,0,0,Graphics.LEFT | Graphics.TOP);
     }

@@ -72,23 +72,23 @@ public class Menu extends FullCanvas {
         if (midlet == null) return -1;
         switch(currItem) {
             case 0: {
-                if(1 == midlet.getCurrState())
-                    midlet.setCurrState(2);
+                if(Fifteen.MIDLET_STATE_MENU == midlet.getCurrState())
+                    midlet.setCurrState(Fifteen.MIDLET_STATE_GAME);
                 break;
             }
             case 1: {
-                if(1 == midlet.getCurrState())
-                    midlet.setCurrState(2);
+                if(Fifteen.MIDLET_STATE_MENU == midlet.getCurrState())
+                    midlet.setCurrState(Fifteen.MIDLET_STATE_GAME);
                 break;
             }
             case 2: {
-                if(1 == midlet.getCurrState())
-                    midlet.setCurrState(3);
+                if(Fifteen.MIDLET_STATE_MENU == midlet.getCurrState())
+                    midlet.setCurrState(Fifteen.MIDLET_STATE_HIGHSCORE);
                 break;
             }
             case 3: {
-                if(1 == midlet.getCurrState())
-                    midlet.setCurrState(4);
+                if(Fifteen.MIDLET_STATE_MENU == midlet.getCurrState())
+                    midlet.setCurrState(Fifteen.MIDLET_STATE_HELP);
                 break;
             }
             case 4: {
