@@ -31,8 +31,8 @@ public class HighScore extends FullCanvas {
         if(imgBg == null) {
 
         }
-        imgItem = new Image[9];
-        for(int i = 0; i < 9; i++) {
+        imgItem = new Image[Game.MAX_GAME_LEVEL];
+        for(int i = 0; i < Game.MAX_GAME_LEVEL; i++) {
             imgItem[i] = loadImage("/st" + (i+1) + ".png");
             if(imgItem[i] == null) {
             }
@@ -59,8 +59,8 @@ public class HighScore extends FullCanvas {
         
         // maxItem is the number of stages before the first one with score -1. For example, scores
         // 120, 95, -1 give 2, and the cursor wraps within rows 0..1.
-        maxItem = 9;
-        for(int i = 0; i < 9; i++) {
+        maxItem = Game.MAX_GAME_LEVEL;
+        for(int i = 0; i < Game.MAX_GAME_LEVEL; i++) {
             if(Record.gameprocs[i].scores == -1) {
                 maxItem = i;
                 break;
@@ -97,8 +97,8 @@ public class HighScore extends FullCanvas {
     protected void paint(Graphics g) {
         g.drawImage(imgBg, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(imgItem[currItem], 10, itemHPos[currItem], Graphics.TOP | Graphics.LEFT);
-        for(int i = 0; i < 9; i++) {
-            if(i < 9 && Record.gameprocs[i].scores != -1)
+        for(int i = 0; i < Game.MAX_GAME_LEVEL; i++) {
+            if(Record.gameprocs[i].scores != -1)
                 drawStatStr(g, ""+Record.gameprocs[i].scores, itemHPos[i]+2);
             else drawGrayStr(g, "-----", itemHPos[i]+2);
         }

@@ -40,8 +40,8 @@ public class Record {
     public Record() {
         // Constructing again replaces the array and drops loaded data.
         alreadyInit = false;
-        gameprocs = new GameProcess[9];
-        for(int j = 0; j < 9; j++) {
+        gameprocs = new GameProcess[Game.MAX_GAME_LEVEL];
+        for(int j = 0; j < Game.MAX_GAME_LEVEL; j++) {
             gameprocs[j] = new GameProcess();
         }
     }
@@ -67,7 +67,7 @@ public class Record {
                 DataOutputStream das = new DataOutputStream(baos);
 
                 das.writeInt(lastLevel);
-                for(int j = 0; j < 9; j++) {
+                for(int j = 0; j < Game.MAX_GAME_LEVEL; j++) {
                     for(int c = 0; c < 4; c++) {
                         das.writeChar(gameprocs[j].time[c]);
                     }
@@ -119,7 +119,7 @@ public class Record {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             lastLevel = 0;
-            for(int j = 0; j < 9; j++) {
+            for(int j = 0; j < Game.MAX_GAME_LEVEL; j++) {
                 gameprocs[j].time[0]='0';
                 gameprocs[j].time[1]='0';
                 gameprocs[j].time[2]='0';
@@ -145,7 +145,7 @@ public class Record {
             byte b[];
             try{
                 dos.writeInt(lastLevel);
-                for(int j = 0; j < 9; j++) {
+                for(int j = 0; j < Game.MAX_GAME_LEVEL; j++) {
                     for(int c = 0; c < 4; c++) {
                         dos.writeChar(gameprocs[j].time[c]);
                     }
@@ -198,7 +198,7 @@ public class Record {
                         DataInputStream dis = new DataInputStream(bais);
 
                                                 lastLevel = dis.readInt();
-                        for(int j = 0; j < 9; j++) {
+                        for(int j = 0; j < Game.MAX_GAME_LEVEL; j++) {
                             for(int c = 0; c < 4; c++) {
                                 gameprocs[j].time[c] = dis.readChar();
                             }
