@@ -230,7 +230,6 @@ public class Game extends FullCanvas
 			{				
 				int c1 = cellMap[i];
 				int c2 = cellMap[i+1];
-				int c3 = cellMap[i+2];
 						
 				//reshuffle while two consecutive tiles stay in order
 				if(c1+1 == c2) {badComb = true;}
@@ -253,8 +252,7 @@ public class Game extends FullCanvas
     	{
     		// Codes 0..3 mean up, down, left, right; doDemoMode maps them back to these same
     		// methods.
-    		Integer movetype = new Integer(0);
-    		process.moves.addElement(movetype);
+    		process.moves.addElement(new Integer(0));
     	}
     	
     	SoundEffects.sndGameMove();  
@@ -269,8 +267,7 @@ public class Game extends FullCanvas
     	
     	if((process != null) && (showDemoMode == false))
     	{
-    		Integer movetype = new Integer(1);
-    		process.moves.addElement(movetype);
+    		process.moves.addElement(new Integer(1));
     	}    		    	
     	
     	SoundEffects.sndGameMove();    
@@ -285,8 +282,7 @@ public class Game extends FullCanvas
     	
     	if((process != null) && (showDemoMode == false))
     	{
-    		Integer movetype = new Integer(2);
-    		process.moves.addElement(movetype);
+    		process.moves.addElement(new Integer(2));
     	}    	  
     	
     	SoundEffects.sndGameMove();    	
@@ -301,8 +297,7 @@ public class Game extends FullCanvas
     	
     	if((process != null) && (showDemoMode == false))
     	{
-    		Integer movetype = new Integer(3);
-    		process.moves.addElement(movetype);
+    		process.moves.addElement(new Integer(3));
     	}    	  
     	
     	SoundEffects.sndGameMove();    	
@@ -326,10 +321,8 @@ public class Game extends FullCanvas
      */
     private int rndFromRange(int n)
     {
-        int randomInt = rand.nextInt();
-        long in = randomInt & 0xffffffffL;
-        int result = (int)((in * n) >> 32);
-        return result;
+        long in = rand.nextInt() & 0xffffffffL;
+        return (int)((in * n) >> 32);
     }
     
     protected void paint(Graphics g)
@@ -435,8 +428,7 @@ public class Game extends FullCanvas
     	// gameoverStartTime doubles as the demo step timer here.
     	if(System.currentTimeMillis() - gameoverStartTime > 300)
     	{
-    		Object elem = process.moves.firstElement();
-    		int i = ((Integer)elem).intValue();
+    		int i = ((Integer)process.moves.firstElement()).intValue();
     		switch(i)
 			{
 				case 0:		moveUP();			break;

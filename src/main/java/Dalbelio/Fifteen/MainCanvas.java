@@ -268,7 +268,6 @@ public class MainCanvas extends FullCanvas implements Runnable {
     protected void paint(Graphics g) {
         Graphics grp = offscreen.getGraphics();
 
-        long x = (System.currentTimeMillis()-newgameStartTime) / 1000;
         // States outside 1..4 draw nothing new, so the last frame is copied again.
         switch(midlet.getCurrState()) {
             case Fifteen.MIDLET_STATE_MENU: menu.paint(grp); break;

@@ -137,8 +137,7 @@ public class Record {
                 // Cleared first so that a repeated init does not append to the old moves.
                 gameprocs[j].moves.removeAllElements();
                 for (int i = 0; i < array2.length; i++) {
-                    Integer movetype = new Integer(array2[i]);
-                    gameprocs[j].moves.addElement(movetype);
+                    gameprocs[j].moves.addElement(new Integer(array2[i]));
                 }
             }
 
@@ -211,8 +210,7 @@ public class Record {
                             int movesCount = dis.readInt();
                             gameprocs[j].moves.removeAllElements();
                             for (int i = 0; i < movesCount; i++) {
-                                Integer movetype = new Integer(dis.readInt());
-                                gameprocs[j].moves.addElement(movetype);
+                                gameprocs[j].moves.addElement(new Integer(dis.readInt()));
                             }
                         }
                     }
